@@ -130,12 +130,13 @@ public class LoadCocosSavesPlugin
 	}
 	
 	/**
-	 * Static, so entries added by earlier calls stay in the list.
+	 * Emptied at the start of each LoadCocosSave call, so each call gives every record once.
 	 */
 	private static ArrayList<CarSave> carSaves = new ArrayList<CarSave>();
 	public static String LoadCocosSave()
 	{
 		log += "Работает\n";
+		carSaves.clear();
 		
 		currentActivity = UnityPlayer.currentActivity;
 		currentContext = currentActivity.getApplicationContext();

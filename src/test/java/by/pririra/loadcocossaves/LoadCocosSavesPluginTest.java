@@ -59,6 +59,7 @@ public class LoadCocosSavesPluginTest
 		String[] records = LoadCocosSavesPlugin.LoadCocosSave().split("\\|", -1);
 		Arrays.sort(records);
 		assertEquals(Arrays.asList("", "bus/07.03.2020/1/0/1/2", "jeep/05.03.2020/3/1/2/0", "jeep/06.03.2020/4/2//1"), Arrays.asList(records));
+		assertEquals(records.length, LoadCocosSavesPlugin.LoadCocosSave().split("\\|", -1).length);
 	}
 
 	@Test
