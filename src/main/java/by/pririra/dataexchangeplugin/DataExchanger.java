@@ -23,7 +23,7 @@ public final class DataExchanger
 	 */
 	public static String GetLog()
 	{
-		String output = new String(log);
+		String output = log;
 		log = "";
 		return output;
 	}

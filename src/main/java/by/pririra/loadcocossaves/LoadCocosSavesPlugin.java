@@ -21,7 +21,7 @@ public class LoadCocosSavesPlugin
 	
 	public static String GetLog()
 	{
-		String output = new String(log);
+		String output = log;
 		log = "";
 		return output;
 	}
