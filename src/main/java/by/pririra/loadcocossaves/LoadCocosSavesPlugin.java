@@ -54,8 +54,7 @@ public class LoadCocosSavesPlugin
 			if(index == save.length)
 				return "";
 			StringBuilder builder = new StringBuilder(save[index + 1]);
-			// 8 is the length of "<string>".
-			builder.delete(0, builder.indexOf("<string>") + 8);
+			builder.delete(0, builder.indexOf("<string>") + "<string>".length());
 			builder.delete(builder.indexOf("</string>"), builder.length());
 			return builder.toString();
 		}
